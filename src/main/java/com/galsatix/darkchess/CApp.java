@@ -29,6 +29,10 @@ class CApp
 		static boolean paused = false;
 		static boolean needpaint = false;
 //-----------------------------------------------------------------------------------------			
+		static
+		{
+			System.loadLibrary("darkchess");
+		}
 		@SuppressWarnings("unused")
 		native void nativePointer(int action, int x, int y);
 		@SuppressWarnings("unused")
@@ -802,7 +806,7 @@ class CApp
 	  		{
 				for (int i = 0; i < ALL_SOUNDS; i++)
 				{
-					sounds[i] = new Snd(Resource.sounds[i]);
+					sounds[i] = new Snd(i);
 				}
 			}
 			catch(Throwable e)

@@ -152,7 +152,7 @@ class nForm implements NetClientInterface
     {
         try
         {
-            FileInputStream file = MainActivity.activity.openFileInput("");
+            FileInputStream file = MainActivity.activity.openFileInput("netlogin");
             DataInputStream in = new DataInputStream(file);
             CApp.strings[142] = in.readUTF();
             CApp.strings[144] = in.readUTF();
@@ -174,7 +174,7 @@ class nForm implements NetClientInterface
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(myName);
             out.writeUTF(phonePass);
-            FileOutputStream file = MainActivity.activity.openFileOutput("", 0);
+            FileOutputStream file = MainActivity.activity.openFileOutput("netlogin", 0);
             file.write(bytes.toByteArray());
             file.close();
             return true;
@@ -576,7 +576,7 @@ class nForm implements NetClientInterface
                                 byte turn = in.readByte();
                                 if (found)
                                 {
-                                    list = list + ((turn == 0) == gameListCol[g] ? "\r0" : "\r1");
+                                    list = list + ((turn == 0) == gameListCol[n - 1] ? "\r0" : "\r1");
                                 }
                             }
                             if (list.length() > 0)

@@ -1,0 +1,285 @@
+package com.galsatix.darkchess;
+
+import static org.junit.Assert.*;
+
+import android.content.pm.PackageManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game's online calls on CApp, through nForm and NetClient, against the stand-in server. The
+ * opponent, where a flow needs one, is a plain NetClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest implements NetClientConst
+{
+	GameServer server;
+	NetClient bob;
+	final BlockingQueue<byte[]> bobFrames = new LinkedBlockingQueue<>();
+
+	@Before
+	public void start() throws Exception
+	{
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.canvas.mRenderer.onSurfaceCreated(StubGL.create(), null);
+		activity.canvas.mRenderer.onDrawFrame(StubGL.create());
+		activity.canvas.mRenderer.onDrawFrame(StubGL.create());
+		server = new GameServer(activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+			PackageManager.GET_META_DATA).metaData.getString(nForm.url_key));
+		server.start();
+	}
+
+	@After
+	public void stop() throws Exception
+	{
+		CApp.setNetAction(nForm.COM_CLOSE_NET);
+		if(bob != null)
+			bob.Close();
+		server.close();
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException
+	{
+		for(int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+			Thread.sleep(10);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	void awaitState(int state) throws InterruptedException
+	{
+		await(() -> CApp.getNetState() == state);
+	}
+
+	void login(String name, String password) throws InterruptedException
+	{
+		CApp.strings[142] = name;
+		CApp.strings[144] = password;
+		CApp.setNetAction(nForm.S_LOGIN);
+		await(() -> CApp.getNetState() != nForm.S_LOGIN);
+	}
+
+	/** Bob's next frame with this code, read past the code. */
+	DataInputStream bobGets(int code) throws Exception
+	{
+		while(true)
+		{
+			byte[] frame = bobFrames.poll(5, TimeUnit.SECONDS);
+			assertNotNull("no frame " + code, frame);
+			if(frame[0] == code)
+			{
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(frame));
+				in.skipBytes(1);
+				return in;
+			}
+		}
+	}
+
+	/** The int of bob's next game data: a move, or who starts. */
+	int bobGetsMove() throws Exception
+	{
+		DataInputStream data = bobGets(GAME_DATA);
+		data.skipBytes(12);
+		return data.readInt();
+	}
+
+	void bobLogsIn() throws Exception
+	{
+		bob = new NetClient(nForm.url_key, o -> bobFrames.add((byte[]) o));
+		bobGets(START);
+		bob.Login(nForm.GAME_STR, "bob", "secret");
+		bobGets(LOGIN_USER);
+		bob.setAvailable(AVALIBALE_STATE_ONE);
+		// answered in order: once bob has his statistics, the server has his availability
+		bob.getUserStats();
+		bobGets(USER_INFO);
+	}
+
+	static byte[] bytes(int value) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeInt(value);
+		return bytes.toByteArray();
+	}
+
+	/** Alice (the app) opens a quick game, bob joins it, alice starts it: the game's id. */
+	long quickGame() throws Exception
+	{
+		login("alice", "pw");
+		bobLogsIn();
+		CApp.setNetAction(nForm.S_MENU, 0);
+		await(() -> nForm.form.gameID != 0);
+		bob.CreateGame(GAME_ANY_PLAYER, "");
+		long id = bobGets(GAME_PLAYER_LIST).readLong();
+		await(() -> CApp.getNetOk() == 1);
+		CApp.setNetAction(nForm.S_INITGAME);
+		assertEquals(nForm.S_GAME, CApp.getNetState());
+		assertEquals("bob", CApp.strings[161]);
+		assertEquals(0, CApp.getNetPartnerNet());
+		// the game bob joined is empty; then alice, the first player, writes who starts
+		bobGets(GAME_DATA);
+		assertEquals(0, bobGetsMove());
+		return id;
+	}
+
+	@Test
+	public void loginRegistersRemembersAndRefuses() throws Exception
+	{
+		login("alice", "pw");
+		assertEquals(nForm.S_MENU, CApp.getNetState());
+		CApp.setNetAction(nForm.COM_CLOSE_NET);
+		CApp.strings[142] = "";
+		assertEquals(1, CApp.getNetSave());
+		assertEquals("alice", CApp.strings[142]);
+		assertEquals("pw", CApp.strings[144]);
+
+		login("alice", "wrong");
+		assertEquals(2, CApp.getNetState());
+		assertEquals(CApp.strings[120], CApp.strings[154]);
+		CApp.setNetAction(nForm.COM_CLOSE_NET);
+
+		server.close();
+		login("alice", "pw");
+		assertEquals(127, CApp.getNetState());
+		assertEquals(CApp.strings[120], CApp.strings[154]);
+	}
+
+	@Test
+	public void quickGameCarriesMovesBothWays() throws Exception
+	{
+		long id = quickGame();
+		CApp.playerMove(0x1234);
+		assertEquals(0x1234, bobGetsMove());
+		bob.setData(id, 8, bytes(0x5678), 0, 4, 0);
+		await(() -> CApp.getNetGameOffset() == 3);
+		assertEquals(0x5678, CApp.getNetHod(2));
+		assertEquals(1, CApp.getNetHodsNum());
+	}
+
+	@Test
+	public void invitationDeclinedThenAccepted() throws Exception
+	{
+		login("alice", "pw");
+		bobLogsIn();
+		CApp.setNetAction(nForm.S_CHOICEOPP);
+		awaitState(nForm.S_CHOICEOPP);
+		assertEquals("bob\r1200", CApp.strings[149]);
+		CApp.setNetAction(nForm.S_CHOICEOPP, 0);
+		DataInputStream invite = bobGets(INVITED_PLAYER_TO_GAME);
+		long id = invite.readLong();
+		assertEquals("alice", invite.readUTF());
+		bob.removeFromGame(id);
+		awaitState(nForm.S_REFUSEINVITE);
+		assertEquals("bob " + CApp.strings[112], CApp.strings[154]);
+
+		CApp.setNetAction(nForm.S_MENU);
+		bob.CreateGame(GAME_WITH_INVITE, "alice");
+		awaitState(nForm.S_ASKINVITE);
+		assertEquals("bob (" + CApp.strings[137] + " 1200) " + CApp.strings[108], CApp.strings[150]);
+		CApp.setNetAction(nForm.S_ASKINVITE);
+		awaitState(nForm.S_GAME);
+		assertEquals("bob", CApp.strings[161]);
+		assertEquals(1, CApp.getNetPartnerNet());
+	}
+
+	@Test
+	public void savedGameResumesFromTheList() throws Exception
+	{
+		long id = quickGame();
+		CApp.playerMove(0x1234);
+		bobGetsMove();
+		CApp.setNetAction(nForm.COM_CLOSE_NET);
+		login("alice", "pw");
+		CApp.setNetAction(nForm.S_GAMELIST);
+		awaitState(nForm.S_GAMELIST);
+		assertEquals("bob\r1", CApp.strings[148]);
+		CApp.setNetAction(nForm.S_GAMELIST, 0);
+		await(() -> CApp.getNetOk() == 1);
+		CApp.setNetAction(nForm.S_INITGAME);
+		assertEquals(nForm.S_GAME, CApp.getNetState());
+		assertEquals(id, nForm.form.gameID);
+		assertEquals(2, CApp.getNetGameOffset());
+		assertEquals(0x1234, CApp.getNetHod(1));
+	}
+
+	@Test
+	public void drawRefusedThenAcceptedThenRestart() throws Exception
+	{
+		long id = quickGame();
+		CApp.setNetAction(nForm.S_GAME_MENU, 0);
+		DataInputStream offer = bobGets(GAME_STATE);
+		offer.skipBytes(8);
+		assertEquals(nForm.GS_SGDRWT, offer.readByte());
+		bob.changeState(id, nForm.GS_SGDRWT, nForm.GS_GAME, null);
+		awaitState(nForm.S_REFUSEDRAW);
+		assertEquals(CApp.strings[116], CApp.strings[154]);
+
+		bob.changeState(id, nForm.GS_GAME, nForm.GS_SGDRBL, null);
+		awaitState(nForm.S_ASKDRAW);
+		CApp.setNetAction(nForm.S_ASKDRAW, 1);
+		await(() -> CApp.strings[154].startsWith(CApp.strings[130] + "\n" + CApp.strings[152]));
+		assertEquals(CApp.strings[130] + "\n" + CApp.strings[152] + "1200\n" + CApp.strings[153] + "1200\n"
+			+ CApp.strings[13] + "?", CApp.strings[154]);
+
+		CApp.setNetAction(nForm.S_GAMERESULT, nForm.GAME_REZULT_RESTART);
+		assertEquals(nForm.S_WAITRESTART, CApp.getNetState());
+		assertEquals(nForm.F_RESTART, bobGetsMove());
+		bob.ClearData(id);
+		bob.setData(id, 0, bytes(1), 0, 4, 1);
+		awaitState(nForm.S_GAME);
+		assertEquals(1, CApp.getNetGameOffset());
+		assertEquals(1, CApp.getNetPartnerNet());
+	}
+
+	@Test
+	public void surrenderChangesRatingsStatisticsAndRankings() throws Exception
+	{
+		quickGame();
+		CApp.setNetAction(nForm.S_GAME_MENU, 1);
+		await(() -> CApp.strings[154].startsWith(CApp.strings[158]));
+		assertEquals(CApp.strings[158] + "\n" + CApp.strings[152] + "1200\n" + CApp.strings[153] + "1184\n"
+			+ CApp.strings[13] + "?", CApp.strings[154]);
+		CApp.setNetAction(nForm.S_USINFO);
+		awaitState(nForm.S_USINFO);
+		assertEquals("alice\n" + CApp.strings[137] + " 1184\n" + CApp.strings[138] + "1\n" + CApp.strings[139] + "0\n"
+			+ CApp.strings[140] + "1\n" + CApp.strings[141] + "0", CApp.strings[159]);
+		CApp.setNetAction(nForm.S_LIST_RANKING);
+		awaitState(nForm.S_LIST_RANKING);
+		assertEquals("1. bob\r1216\n2. alice\r1184", CApp.strings[145]);
+	}
+
+	@Test
+	public void messagesBothWaysThenOpponentLeaves() throws Exception
+	{
+		long id = quickGame();
+		CApp.setNetAction(nForm.S_GAME_MENU, 2);
+		CApp.strings[147] = "hello";
+		CApp.setNetAction(nForm.S_MSGBOX, 1);
+		assertEquals(CApp.strings[163], CApp.strings[154]);
+		DataInputStream message = bobGets(GET_GAME_MESSAGE);
+		assertEquals(id, message.readLong());
+		message.readShort();
+		assertEquals("hello", message.readUTF());
+		bob.sendGameMsg(id, "hi");
+		awaitState(nForm.S_MESSAGE);
+		assertEquals("hi", CApp.strings[146]);
+
+		CApp.setNetAction(nForm.S_GAME);
+		bob.removeFromGame(id);
+		awaitState(nForm.S_MESSAGE);
+		assertEquals(CApp.strings[113], CApp.strings[146]);
+	}
+}
