@@ -102,7 +102,12 @@ public class OnlineTest implements NetClientConst
 		bobGets(START);
 		bob.Login(nForm.GAME_STR, "bob", "secret");
 		bobGets(LOGIN_USER);
-		bob.setAvailable(AVALIBALE_STATE_ONE);
+		bobSetsAvailable(AVALIBALE_STATE_ONE);
+	}
+
+	void bobSetsAvailable(int state) throws Exception
+	{
+		bob.setAvailable(state);
 		// answered in order: once bob has his statistics, the server has his availability
 		bob.getUserStats();
 		bobGets(USER_INFO);
@@ -170,13 +175,18 @@ public class OnlineTest implements NetClientConst
 	}
 
 	@Test
-	public void invitationDeclinedThenAccepted() throws Exception
+	public void invitationRefusedWhenBusyDeclinedThenAccepted() throws Exception
 	{
 		login("alice", "pw");
 		bobLogsIn();
 		CApp.setNetAction(nForm.S_CHOICEOPP);
 		awaitState(nForm.S_CHOICEOPP);
 		assertEquals("bob\r1200", CApp.strings[149]);
+		bobSetsAvailable(AVALIBALE_STATE_NONE);
+		CApp.setNetAction(nForm.S_CHOICEOPP, 0);
+		awaitState(nForm.S_REFUSEINVITE);
+		assertEquals("bob " + CApp.strings[114], CApp.strings[154]);
+		bobSetsAvailable(AVALIBALE_STATE_ONE);
 		CApp.setNetAction(nForm.S_CHOICEOPP, 0);
 		DataInputStream invite = bobGets(INVITED_PLAYER_TO_GAME);
 		long id = invite.readLong();
@@ -198,13 +208,29 @@ public class OnlineTest implements NetClientConst
 	@Test
 	public void savedGameResumesFromTheList() throws Exception
 	{
-		long id = quickGame();
+		login("alice", "pw");
+		bobLogsIn();
+		// a quick game nobody joins lists first, with no opponent
+		CApp.setNetAction(nForm.S_MENU, 0);
+		await(() -> nForm.form.gameID != 0);
+		CApp.setNetAction(nForm.S_MENU);
+		CApp.setNetAction(nForm.S_CHOICEOPP);
+		awaitState(nForm.S_CHOICEOPP);
+		CApp.setNetAction(nForm.S_CHOICEOPP, 0);
+		long id = bobGets(INVITED_PLAYER_TO_GAME).readLong();
+		bob.getFullData(id);
+		bob.setData(id, 0, bytes(0), 0, 4, 0);
+		awaitState(nForm.S_GAME);
 		CApp.playerMove(0x1234);
-		bobGetsMove();
+		bobGets(GAME_DATA);
+		bobGets(GAME_DATA);
+		assertEquals(0x1234, bobGetsMove());
 		CApp.setNetAction(nForm.COM_CLOSE_NET);
+
 		login("alice", "pw");
 		CApp.setNetAction(nForm.S_GAMELIST);
 		awaitState(nForm.S_GAMELIST);
+		// alice moved last, so the game is marked with turn 1
 		assertEquals("bob\r1", CApp.strings[148]);
 		CApp.setNetAction(nForm.S_GAMELIST, 0);
 		await(() -> CApp.getNetOk() == 1);
