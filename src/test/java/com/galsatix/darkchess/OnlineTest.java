@@ -20,6 +20,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The game's online calls on CApp, through nForm and NetClient, against the stand-in server. The
  * opponent, where a flow needs one, is a plain NetClient.
@@ -35,9 +37,11 @@ public class OnlineTest implements NetClientConst
 	public void start() throws Exception
 	{
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.canvas.mRenderer.onSurfaceCreated(StubGL.create(), null);
-		activity.canvas.mRenderer.onDrawFrame(StubGL.create());
-		activity.canvas.mRenderer.onDrawFrame(StubGL.create());
+		GL10 gl = StubGL.create();
+		activity.canvas.mRenderer.onSurfaceCreated(gl, null);
+		// two frames load the string table that nForm's windows read
+		activity.canvas.mRenderer.onDrawFrame(gl);
+		activity.canvas.mRenderer.onDrawFrame(gl);
 		server = new GameServer(activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
 			PackageManager.GET_META_DATA).metaData.getString(nForm.url_key));
 		server.start();

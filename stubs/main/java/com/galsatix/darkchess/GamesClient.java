@@ -8,15 +8,13 @@ import android.app.Activity;
  */
 class GamesClient
 {
-	boolean signedIn;
 	int leaderboard = -1;
 	int achievements = -1;
 	int score = -1;
 
 	boolean signIn(Activity activity)
 	{
-		signedIn = true;
-		return signedIn;
+		return true;
 	}
 
 	void showLeaderboard(int id)
