@@ -19,7 +19,7 @@ class NetClient implements NetClientConst
 {
 	private final NetClientInterface listener;
 	private final Socket socket = new Socket();
-	private DataOutputStream out;
+	private volatile DataOutputStream out;
 	private volatile boolean closed;
 
 	/**

@@ -191,8 +191,7 @@ public class GameServer implements NetClientConst
 				if(g == null)
 					break;
 				int from = g.data.length;
-				g.data = Arrays.copyOf(g.data, from + data.length);
-				System.arraycopy(data, 0, g.data, from, data.length);
+				store(g, from, data);
 				for(User o : others(g, user))
 				{
 					Frame f = new Frame(DISCONNECT_PLAYER);
@@ -211,9 +210,7 @@ public class GameServer implements NetClientConst
 				if(g == null)
 					break;
 				g.turn = in.readByte();
-				if(g.data.length < from + data.length)
-					g.data = Arrays.copyOf(g.data, from + data.length);
-				System.arraycopy(data, 0, g.data, from, data.length);
+				store(g, from, data);
 				for(User p : players(g))
 				{
 					Frame f = new Frame(GAME_DATA);
@@ -491,8 +488,11 @@ public class GameServer implements NetClientConst
 	{
 		List<User> list = new ArrayList<>();
 		for(String name : g.players)
-			if(users.get(name) != null)
-				list.add(users.get(name));
+		{
+			User u = users.get(name);
+			if(u != null)
+				list.add(u);
+		}
 		return list;
 	}
 
@@ -504,6 +504,14 @@ public class GameServer implements NetClientConst
 			list.add(users.get(g.invited));
 		list.remove(user);
 		return list;
+	}
+
+	/** Writes data into the game's data at from, growing it as needed. */
+	static void store(Game g, int from, byte[] data)
+	{
+		if(g.data.length < from + data.length)
+			g.data = Arrays.copyOf(g.data, from + data.length);
+		System.arraycopy(data, 0, g.data, from, data.length);
 	}
 
 	static void writePlayer(DataOutputStream f, User u) throws IOException
