@@ -287,8 +287,8 @@ class CApp
 					int n2Len = item.length();  
 					String i1 = item.substring(0, pos);
 					String i2 = "";
-					// The right part is kept only when at least two characters follow '\r'.
-					if(pos < n2Len - 2)
+					// The right part is kept only when at least one character follows '\r'.
+					if(pos < n2Len - 1)
 					   i2 = item.substring(pos + 1, n2Len);			
 					font.drawStringScale(i1, x, y, 5,  scale * 1f / percent);
 					font.drawStringScale(i2, x2, y, 6,  scale * 1f / percent);
@@ -433,12 +433,10 @@ class CApp
     			{
 	  				return;
     			}
-	  			// The first call for an index only constructs the Snd. Later calls go through
-	  			// playSnd.
-	  			if(sounds[snd] == null) {
+	  			// The first call for an index constructs the Snd, and its sound plays once loaded.
+	  			if(sounds[snd] == null)
 	  				sounds[snd] = new Snd(snd);
-	  			} else
-	  				sounds[snd].playSnd(snd);
+	  			sounds[snd].playSnd(snd);
 	  			
 	  		}
 	  		catch(Exception e) { 				
@@ -564,7 +562,7 @@ class CApp
 		public static int    	      					parseString(int textid, int width, int scale)
 		{
 			Vector res;
-			if(font == null)
+			if(font == null || strings[textid] == null)
 				return 0;
 			if(texts == null)
 				texts = new Hashtable<Integer, Vector>();
@@ -821,7 +819,8 @@ class CApp
 			{
 				for (int i = 0; i < ALL_SOUNDS; i++)
 				{
-					sounds[i].clearSnd();
+					if (sounds[i] != null)
+						sounds[i].clearSnd();
 					sounds[i] = null;				
 				}
 			} catch(Throwable e2){

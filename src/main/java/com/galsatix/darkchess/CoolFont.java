@@ -408,11 +408,17 @@ public class CoolFont {
             list.addElement(str.substring(start, last));
             // Starts after the space at last, so the wrapped line does not begin with it.
             start = afterLast;
+            // the word is checked again on its new line
+            next = last;
           }
           else {
-            // a single word is too long: split it in the middle
+            // a single word is too long: cut it in half until the first part fits, then check the rest
             int mid = (next + start) / 2;
+            while (mid - start > 1 && stringWidth(str.substring(start, mid), scale) > width)
+              mid = (mid + start) / 2;
             list.addElement(str.substring(start, mid));
+            if (mid > start)
+              next = mid;
             start = mid;
           }
         }

@@ -33,8 +33,8 @@ class MGTexture {
   static int cliph;
 
   /**
-   * Last texture bound by paintTexture; lets it skip rebinding. Draws that bind elsewhere reset it
-   * to null.
+   * Last texture bound by paintTexture; lets it skip rebinding. Draws and new textures that bind
+   * elsewhere reset it to null.
    */
   static MGTexture curtexture;
   float _maxS, _maxT;
@@ -49,6 +49,7 @@ class MGTexture {
         _maxT = 1.0f;
         g.glGenTextures(1, text, 0);
         g.glBindTexture(GL10.GL_TEXTURE_2D, text[0]);
+        setLastBind(null);
         g.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
         g.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         g.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);

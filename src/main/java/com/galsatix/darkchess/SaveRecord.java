@@ -18,8 +18,8 @@ public class SaveRecord {
     public static final String FILENAME = "save";
 
     /**
-     * Reads the whole file into bufer in 4096-byte chunks. An exception is printed and leaves
-     * bufer as it was. The result is true whenever bufer is non-null afterwards.
+     * Reads the whole file into bufer in 4096-byte chunks. An exception is printed and clears
+     * bufer. The result is true whenever bufer is non-null afterwards.
      */
     static boolean load() {
         boolean back = false;
@@ -44,6 +44,7 @@ public class SaveRecord {
             }
         } catch (Exception e) {
             System.out.println("" + e);
+            bufer = null;
         }
         if (bufer != null) {
             back = true;
@@ -75,6 +76,7 @@ public class SaveRecord {
             }
         } catch (Exception e) {
             System.out.println("" + e);
+            bufer = null;
         }
         if (bufer != null) {
             back = true;

@@ -33,9 +33,8 @@ public class Tools
      */
     public static byte[] createByteArrayFromResource( int file_id )
     {
-		try
+		try(final InputStream inputstream = MainActivity.activity.getResources().openRawResource( file_id ))
 		{
-		    final InputStream inputstream = MainActivity.activity.getResources().openRawResource( file_id );
 		    byte[] _tmp = new byte[4096];
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    while(true)
@@ -71,9 +70,8 @@ public class Tools
     public static short[][] createShortArraysFromResource( int res_id )
     {
 		short back[][] = null;
-		try
+		try(DataInputStream reader = getRes( res_id ))
 		{
-		    DataInputStream reader = getRes( res_id );
 		    final int dim = readShort( reader );
 		    back = new short[dim][];
 		    for(int i = 0; i < dim; i++)

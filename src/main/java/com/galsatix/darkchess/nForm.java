@@ -150,13 +150,11 @@ class nForm implements NetClientInterface
     
     static boolean loadRecord()
     {
-        try
+        try(FileInputStream file = MainActivity.activity.openFileInput("netlogin"))
         {
-            FileInputStream file = MainActivity.activity.openFileInput("netlogin");
             DataInputStream in = new DataInputStream(file);
             CApp.strings[142] = in.readUTF();
             CApp.strings[144] = in.readUTF();
-            file.close();
             return true;
         }
         catch(Exception e)
@@ -217,11 +215,15 @@ class nForm implements NetClientInterface
                     String name = in.readUTF();
                     if (can_init)
                     {
+                        // a player who joined another game leaves this one as it is
+                        if (id != gameID)
+                        {
+                            return;
+                        }
                         in.readByte();
                         in.readByte();
                         playerRatings[pos] = in.readLong();
                         NamePlayers[pos] = name;
-                        gameID = id;
                         if (id == gameID && !name.toUpperCase().equals(myName.toUpperCase()) && numPlayers == 1 && name.length() > 0)
                         {
                             numPlayers = 2;

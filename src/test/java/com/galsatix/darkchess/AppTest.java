@@ -128,6 +128,11 @@ public class AppTest
 		ShadowCApp.textureRect = null;
 		CApp.drawImage(Resource.elementsimg, 120, 0, 64, 32, 0, 0, 64, 32);
 		assertNull(ShadowCApp.textureRect);
+		// a texture made between two paints of another does not stay bound for the second
+		CApp.drawImage(Resource.elementsimg, 0, 0, 0);
+		assertEquals(480, CApp.imageWidth(Resource.polew));
+		CApp.drawImage(Resource.elementsimg, 0, 0, 0);
+		assertEquals(CApp.textures[Resource.elementsimg].text[0], StubGL.bound);
 	}
 
 	@Test
@@ -153,6 +158,13 @@ public class AppTest
 		CApp.strings[201] = "aa bb cc";
 		CApp.clearText(201);
 		assertEquals(2, CApp.parseString(201, 50, 50));
+		// a long word after others is cut in half until every line is at most 50 wide (5 glyphs)
+		CApp.strings[203] = "aa bbbbbbbbbbbbbbbbbbbb";
+		CApp.clearText(203);
+		assertEquals(6, CApp.parseString(203, 50, 50));
+		assertEquals(java.util.Arrays.asList("aa", "bbbbb", "bbb", "bbb", "bbbb", "bbbbb"), CApp.texts.get(203));
+		// no string, no lines
+		assertEquals(0, CApp.parseString(250, 50, 50));
 		CApp.drawTextScale(201, 0, 0, 0, 1, 1, 1, 1);
 		assertTextureRect(9, 0, 7, 16, 536 / 912f, 0, 7 / 912f, 16 / 48f);
 		CApp.drawTimeScale(3723000, 0, 0, 0, 1, 1);
@@ -187,10 +199,12 @@ public class AppTest
 		pool.setAccessible(true);
 		ShadowSoundPool shadow = shadowOf((SoundPool) pool.get(null));
 		CApp.playSound(1);
-		assertFalse(shadow.wasResourcePlayed(Resource.sounds[1]));
 		CApp.playSound(1);
-		assertEquals(1, shadow.getResourcePlaybacks(Resource.sounds[1]).size());
+		assertEquals(2, shadow.getResourcePlaybacks(Resource.sounds[1]).size());
 		CApp.LoadSounds();
+		// loaded but not asked for: silent
+		shadow.notifyResourceLoaded(Resource.sounds[4], true);
+		assertFalse(shadow.wasResourcePlayed(Resource.sounds[4]));
 		CApp.playSound(4);
 		assertTrue(shadow.wasResourcePlayed(Resource.sounds[4]));
 	}
@@ -198,13 +212,16 @@ public class AppTest
 	@Test
 	public void savesKeepEachSlotAndRawDataReachesTheGame()
 	{
-		CApp.saveData(new byte[] { 1, 2, 3 });
 		CApp.saveData(new byte[] { 7, 8 }, 2);
 		byte[] data = new byte[3];
+		// nothing saved without a slot yet, whatever the last save held
+		assertEquals(0, CApp.loadData(data));
+		CApp.saveData(new byte[] { 1, 2, 3 });
 		assertEquals(1, CApp.loadData(data));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, data);
 		assertEquals(1, CApp.loadData(data, 2));
 		assertArrayEquals(new byte[] { 7, 8, 3 }, data);
+		assertEquals(0, CApp.loadData(data, 3));
 		byte[] raw = new byte[32];
 		assertEquals(16, CApp.getDataRes(raw, 1));
 		assertEquals(16, raw[15]);

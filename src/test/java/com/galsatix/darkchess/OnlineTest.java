@@ -179,6 +179,28 @@ public class OnlineTest implements NetClientConst
 	}
 
 	@Test
+	public void joinOfAnotherOpenGameLeavesTheWaitingOneAsItIs() throws Exception
+	{
+		login("alice", "pw");
+		bobLogsIn();
+		CApp.setNetAction(nForm.S_MENU, 0);
+		await(() -> nForm.form.gameID != 0);
+		long first = nForm.form.gameID;
+		CApp.setNetAction(nForm.S_MENU);
+		CApp.setNetAction(nForm.S_MENU, 0);
+		await(() -> nForm.form.gameID != 0);
+		long second = nForm.form.gameID;
+		// bob joins the first game, which alice still has open
+		bob.CreateGame(GAME_ANY_PLAYER, "");
+		assertEquals(first, bobGets(GAME_PLAYER_LIST).readLong());
+		// answered after what the join sent alice
+		CApp.setNetAction(nForm.S_USINFO);
+		awaitState(nForm.S_USINFO);
+		assertEquals(second, nForm.form.gameID);
+		assertEquals(1, nForm.form.numPlayers);
+	}
+
+	@Test
 	public void invitationRefusedWhenBusyDeclinedThenAccepted() throws Exception
 	{
 		login("alice", "pw");
