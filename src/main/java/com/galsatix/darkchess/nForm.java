@@ -224,7 +224,7 @@ class nForm implements NetClientInterface
                         in.readByte();
                         playerRatings[pos] = in.readLong();
                         NamePlayers[pos] = name;
-                        if (id == gameID && !name.toUpperCase().equals(myName.toUpperCase()) && numPlayers == 1 && name.length() > 0)
+                        if (!name.toUpperCase().equals(myName.toUpperCase()) && numPlayers == 1 && name.length() > 0)
                         {
                             numPlayers = 2;
                             op_ingame = true;
