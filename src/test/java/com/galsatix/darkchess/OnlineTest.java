@@ -124,13 +124,20 @@ public class OnlineTest implements NetClientConst
 		return bytes.toByteArray();
 	}
 
-	/** Alice (the app) opens a quick game, bob joins it, alice starts it: the game's id. */
+	/** Alice (the app) opens a quick game and waits for its id. */
+	long aliceOpensQuickGame() throws Exception
+	{
+		CApp.setNetAction(nForm.S_MENU, 0);
+		await(() -> nForm.form.gameID != 0);
+		return nForm.form.gameID;
+	}
+
+	/** Alice opens a quick game, bob joins it, alice starts it: the game's id. */
 	long quickGame() throws Exception
 	{
 		login("alice", "pw");
 		bobLogsIn();
-		CApp.setNetAction(nForm.S_MENU, 0);
-		await(() -> nForm.form.gameID != 0);
+		aliceOpensQuickGame();
 		bob.CreateGame(GAME_ANY_PLAYER, "");
 		long id = bobGets(GAME_PLAYER_LIST).readLong();
 		await(() -> CApp.getNetOk() == 1);
@@ -183,13 +190,9 @@ public class OnlineTest implements NetClientConst
 	{
 		login("alice", "pw");
 		bobLogsIn();
-		CApp.setNetAction(nForm.S_MENU, 0);
-		await(() -> nForm.form.gameID != 0);
-		long first = nForm.form.gameID;
+		long first = aliceOpensQuickGame();
 		CApp.setNetAction(nForm.S_MENU);
-		CApp.setNetAction(nForm.S_MENU, 0);
-		await(() -> nForm.form.gameID != 0);
-		long second = nForm.form.gameID;
+		long second = aliceOpensQuickGame();
 		// bob joins the first game, which alice still has open
 		bob.CreateGame(GAME_ANY_PLAYER, "");
 		assertEquals(first, bobGets(GAME_PLAYER_LIST).readLong());
@@ -237,8 +240,7 @@ public class OnlineTest implements NetClientConst
 		login("alice", "pw");
 		bobLogsIn();
 		// a quick game nobody joins lists first, with no opponent
-		CApp.setNetAction(nForm.S_MENU, 0);
-		await(() -> nForm.form.gameID != 0);
+		aliceOpensQuickGame();
 		CApp.setNetAction(nForm.S_MENU);
 		CApp.setNetAction(nForm.S_CHOICEOPP);
 		awaitState(nForm.S_CHOICEOPP);
