@@ -872,15 +872,15 @@ class CApp
 				
 		public static void       						leaderboard(int id)
 		{
-			MainActivity.laederboard(id);
+			MainActivity.leaderboard(id);
 		}
 		public static void       						achivments(int id)
 		{
-			MainActivity.Achivmebts(id);
+			MainActivity.achievements(id);
 		}
 		public static void       						submitachivments(int score)
 		{
-			MainActivity.submitAchivments(score);
+			MainActivity.submitAchievements(score);
 		}
 		
 		public static void       						openReview()
@@ -1100,7 +1100,7 @@ class CApp
 		
 		public static void 								logFlurry(int log, int arg)
 		{
-			MainActivity.looEvent(log, arg);
+			MainActivity.logEvent(log, arg);
 		}
 		
 		public static void 								openFullVersion()

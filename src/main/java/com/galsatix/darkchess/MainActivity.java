@@ -82,22 +82,22 @@ public class MainActivity extends Activity
 		activity.finish();
 	}
 
-	static void laederboard(int id)
+	static void leaderboard(int id)
 	{
 		games.showLeaderboard(id);
 	}
 
-	static void Achivmebts(int id)
+	static void achievements(int id)
 	{
 		games.showAchievements(id);
 	}
 
-	static void submitAchivments(int score)
+	static void submitAchievements(int score)
 	{
 		games.submitScore(score);
 	}
 
-	static FlurryEventRecordStatus looEvent(int log, int arg)
+	static FlurryEventRecordStatus logEvent(int log, int arg)
 	{
 		return FlurryAgent.logEvent("event" + log, Collections.singletonMap("arg", String.valueOf(arg)));
 	}

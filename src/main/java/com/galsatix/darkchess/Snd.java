@@ -60,9 +60,9 @@ class Snd {
 			// that finished loading only if it was asked to play while it loaded.
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
-				public void onLoadComplete(SoundPool p,int a, int b) {
-					if (waiting.remove(a))
-						p.play(a, 1, 1, 1, 0, 1f);
+				public void onLoadComplete(SoundPool p,int sampleId, int status) {
+					if (waiting.remove(sampleId))
+						p.play(sampleId, 1, 1, 1, 0, 1f);
 				}
 			});
 		} catch (Exception ignored) {

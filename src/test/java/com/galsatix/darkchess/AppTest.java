@@ -242,7 +242,7 @@ public class AppTest
 		assertEquals(4, MainActivity.games.achievements);
 		assertEquals(500, MainActivity.games.score);
 		CApp.logFlurry(2, 9);
-		assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, MainActivity.looEvent(2, 9));
+		assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, MainActivity.logEvent(2, 9));
 		CApp.openReview();
 		assertStore("market://details?id=com.galsatix.darkchess.google.free");
 		CApp.openMoreGames();
