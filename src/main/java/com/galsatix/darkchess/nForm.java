@@ -1,5 +1,7 @@
 package com.galsatix.darkchess;
 
+import android.content.Context;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -113,7 +115,7 @@ class nForm implements NetClientInterface
         }
         catch(Exception e)
         {
-            setWindow(127);
+            setWindow(NetClientConst.ERROR_NET);
         }
     }
     nForm()
@@ -142,8 +144,8 @@ class nForm implements NetClientInterface
     void initNewGame(int num)
     {
         board_partner_net = num == (GameData[0]^1);
-        CApp.strings[161] = NamePlayers[1^num];
-        CApp.strings[162] = NamePlayers[num];
+        CApp.strings[Strings.IDS_NET_NAME_UP] = NamePlayers[1^num];
+        CApp.strings[Strings.IDS_NET_NAME_DOWN] = NamePlayers[num];
         need_init_game = true;
         CApp.app.nativePointer(BOARD_NEW_GAME, 0, 0);
     }
@@ -153,8 +155,8 @@ class nForm implements NetClientInterface
         try(FileInputStream file = MainActivity.activity.openFileInput("netlogin"))
         {
             DataInputStream in = new DataInputStream(file);
-            CApp.strings[142] = in.readUTF();
-            CApp.strings[144] = in.readUTF();
+            CApp.strings[Strings.IDS_NET_MYNAME] = in.readUTF();
+            CApp.strings[Strings.IDS_NET_PASSWORD] = in.readUTF();
             return true;
         }
         catch(Exception e)
@@ -172,7 +174,7 @@ class nForm implements NetClientInterface
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(myName);
             out.writeUTF(phonePass);
-            FileOutputStream file = MainActivity.activity.openFileOutput("netlogin", 0);
+            FileOutputStream file = MainActivity.activity.openFileOutput("netlogin", Context.MODE_PRIVATE);
             file.write(bytes.toByteArray());
             file.close();
             return true;
@@ -205,7 +207,7 @@ class nForm implements NetClientInterface
                     return;
                     
                 case 2:
-                    setWindow(2);
+                    setWindow(NetClientConst.ERROR);
                     return;
                     
                 case 3:
@@ -311,10 +313,10 @@ class nForm implements NetClientInterface
                         long games = in.readLong();
                         long wins = in.readLong();
                         long losses = in.readLong();
-                        String info = name+"\n"+app_get_s(137)+" "+rating+"\n"+app_get_s(138)+games+"\n"
-                            +app_get_s(139)+wins+"\n"+app_get_s(140)+losses+"\n"+app_get_s(141)+(games-losses-wins);
-                        CApp.clearText(159);
-                        CApp.strings[159] = info;
+                        String info = name+"\n"+app_get_s(Strings.Rating)+" "+rating+"\n"+app_get_s(Strings.Play_Games)+games+"\n"
+                            +app_get_s(Strings.Win_Games)+wins+"\n"+app_get_s(Strings.Lose_Games)+losses+"\n"+app_get_s(Strings.Draw_Games)+(games-losses-wins);
+                        CApp.clearText(Strings.IDS_NET_STATISTIC_STRING);
+                        CApp.strings[Strings.IDS_NET_STATISTIC_STRING] = info;
                         state = S_USINFO;
                     }
                     return;
@@ -357,10 +359,10 @@ class nForm implements NetClientInterface
                         {
                             if (state == S_INITGAME)
                             {
-                                setStr(app_get_s(117));
+                                setStr(app_get_s(Strings.PARTNER_OUT));
                                 setCom(false);
-                                CApp.clearText(160);
-                                CApp.strings[160] = body;
+                                CApp.clearText(Strings.IDS_NET_INIT_GAME);
+                                CApp.strings[Strings.IDS_NET_INIT_GAME] = body;
                             }
                             else
                             {
@@ -369,24 +371,24 @@ class nForm implements NetClientInterface
                             nClient.removeFromGame(gameID);
                             gameID = 0;
                             can_invate = true;
-                            nClient.setAvailable(1);
+                            nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                         }
                         if (state == S_WAITINVITE || state == S_ASKINVITE)
                         {
-                            setStr(oppInvite+" "+app_get_s(112));
+                            setStr(oppInvite+" "+app_get_s(Strings.Decline_inv));
                             nClient.removeFromGame(gameID);
                             gameID = 0;
                             setCom(false);
                             if (state == S_WAITINVITE)
                             {
-                                CApp.strings[154] = body;
-                                CApp.clearText(154);
+                                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
+                                CApp.clearText(Strings.IDS_NET_INFO_STRING);
                                 state = S_REFUSEINVITE;
                             }
                             if (state == S_ASKINVITE)
                             {
-                                CApp.strings[150] = body;
-                                CApp.clearText(150);
+                                CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT] = body;
+                                CApp.clearText(Strings.IDS_NET_STRING_INVITE_TEXT);
                                 state = S_REFUSEINVITE;
                             }
                         }
@@ -396,7 +398,7 @@ class nForm implements NetClientInterface
                         }
                         if (state == S_GAME)
                         {
-                            setStr(app_get_s(113));
+                            setStr(app_get_s(Strings.Idle));
                             setWindow(S_MESSAGE);
                         }
                     }
@@ -410,7 +412,7 @@ class nForm implements NetClientInterface
                 case 11:
                     if (in.readLong() == gameID && state != S_ASKINVITE)
                     {
-                        setStr(in.readShort() <= 2 ? app_get_s(113) : in.readUTF());
+                        setStr(in.readShort() <= 2 ? app_get_s(Strings.Idle) : in.readUTF());
                         setWindow(S_MESSAGE);
                     }
                     return;
@@ -480,7 +482,7 @@ class nForm implements NetClientInterface
                     in.readUTF();
                     if (id == gameID)
                     {
-                        setStr(app_get_s(113));
+                        setStr(app_get_s(Strings.Idle));
                         setWindow(S_MESSAGE);
                     }
                 }
@@ -583,8 +585,8 @@ class nForm implements NetClientInterface
                             }
                             if (list.length() > 0)
                             {
-                                CApp.strings[148] = list;
-                                CApp.clearText(148);
+                                CApp.strings[Strings.IDS_NET_LIST_GAMES] = list;
+                                CApp.clearText(Strings.IDS_NET_LIST_GAMES);
                                 setCom(true);
                                 state = S_GAMELIST;
                                 GameState = GS_GAME;
@@ -592,8 +594,8 @@ class nForm implements NetClientInterface
                         }
                         if (list.length() == 0)
                         {
-                            CApp.strings[154] = CApp.strings[136];
-                            CApp.clearText(154);
+                            CApp.strings[Strings.IDS_NET_INFO_STRING] = CApp.strings[Strings.NOGAMES];
+                            CApp.clearText(Strings.IDS_NET_INFO_STRING);
                             setCom(false);
                             state = S_NOGAMES;
                         }
@@ -638,8 +640,8 @@ class nForm implements NetClientInterface
                             }
                         }
                         c_ind = found;
-                        CApp.clearText(145);
-                        CApp.strings[145] = list;
+                        CApp.clearText(Strings.IDS_NET_LIST_RANKINGS);
+                        CApp.strings[Strings.IDS_NET_LIST_RANKINGS] = list;
                         state = S_LIST_RANKING;
                         target = 0;
                     }
@@ -686,8 +688,8 @@ class nForm implements NetClientInterface
                         {
                             if (st_spisok <= 0)
                             {
-                                CApp.clearText(154);
-                                CApp.strings[154] = CApp.strings[104];
+                                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                                CApp.strings[Strings.IDS_NET_INFO_STRING] = CApp.strings[Strings.Opp_Empty];
                                 setCom(false);
                                 state = S_NOGAMES;
                             }
@@ -700,8 +702,8 @@ class nForm implements NetClientInterface
                         {
                             String text = count == USER_COUNT ? list + "\n..." : list;
                             setCom(true);
-                            CApp.clearText(149);
-                            CApp.strings[149] = text;
+                            CApp.clearText(Strings.IDS_NET_LIST_GET_PLAYERS);
+                            CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS] = text;
                             state = S_CHOICEOPP;
                         }
                     }
@@ -724,9 +726,9 @@ class nForm implements NetClientInterface
                     in.readByte();
                     in.readByte();
                     long rating = in.readLong();
-                    setStr(oppInvite+" ("+app_get_s(137)+" "+rating+") "+app_get_s(108));
-                    CApp.strings[150] = body;
-                    CApp.clearText(150);
+                    setStr(oppInvite+" ("+app_get_s(Strings.Rating)+" "+rating+") "+app_get_s(Strings.Invite_you));
+                    CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT] = body;
+                    CApp.clearText(Strings.IDS_NET_STRING_INVITE_TEXT);
                     gameID = id;
                     can_start = false;
                     setWindow(S_ASKINVITE);
@@ -736,23 +738,23 @@ class nForm implements NetClientInterface
                 case 21:
                     if (state == S_WAITINVITE)
                     {
-                        setStr(oppInvite+" "+app_get_s(114));
-                        CApp.strings[154] = body;
-                        CApp.clearText(154);
+                        setStr(oppInvite+" "+app_get_s(Strings.Opp_Busy));
+                        CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
+                        CApp.clearText(Strings.IDS_NET_INFO_STRING);
                         state = S_REFUSEINVITE;
                         gameID = 0;
                     }
                     return;
                     
-                case 64:
+                case NetClientConst.START:
                     started = true;
-                    myName = app_get_s(142);
-                    phonePass = app_get_s(144);
+                    myName = app_get_s(Strings.IDS_NET_MYNAME);
+                    phonePass = app_get_s(Strings.IDS_NET_PASSWORD);
                     nClient.Login(GAME_STR, myName, phonePass);
                     return;
                     
-                case 127:
-                    setWindow(127);
+                case NetClientConst.ERROR_NET:
+                    setWindow(NetClientConst.ERROR_NET);
                     return;
                     
                 default:
@@ -784,7 +786,7 @@ class nForm implements NetClientInterface
     void actInitGame()
     {
         can_invate = false;
-        nClient.setAvailable(0);
+        nClient.setAvailable(NetClientConst.AVALIBALE_STATE_NONE);
         can_start = true;
         op_ingame = true;
         myNum = myName.toUpperCase().equals(NamePlayers[1].toUpperCase())?1:0;
@@ -898,8 +900,8 @@ class nForm implements NetClientInterface
                     form.can_start=false;
                     form.p_state = S_MENU;
                     form.setWindow(S_INITGAME);
-                    form.g_type = 3;
-                    form.nClient.CreateGame(3,"");
+                    form.g_type = NetClientConst.GAME_ANY_PLAYER;
+                    form.nClient.CreateGame(NetClientConst.GAME_ANY_PLAYER,"");
                 }
                 break;
                 
@@ -936,7 +938,7 @@ class nForm implements NetClientInterface
                 form.can_invate = false;
                 form.can_init = true;
                 form.setCom(false);
-                form.g_type = 3;
+                form.g_type = NetClientConst.GAME_ANY_PLAYER;
                 form.nClient.getFullData(form.gameListID[param]);
                 form.setWindow(S_INITGAME);
                 break;
@@ -945,7 +947,7 @@ class nForm implements NetClientInterface
             case S_MSGBOX:
                 if (param == 1)
                 {
-                    String msg = CApp.strings[147];
+                    String msg = CApp.strings[Strings.IDS_NET_SET_MESSAGE_TEXT];
                     if (msg.trim().length() > 0)
                     {
                         form.nClient.sendGameMsg(form.gameID, msg);
@@ -1000,7 +1002,7 @@ class nForm implements NetClientInterface
                     form.setWindow(S_MENU);
                     form.nClient.removeFromGame(form.gameID);
                     form.can_invate = true;
-                    form.nClient.setAvailable(1);
+                    form.nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                     form.gameID = 0;
                     return;
                 }
@@ -1043,11 +1045,11 @@ class nForm implements NetClientInterface
                 form.can_start=false;
                 form.can_invate = false;
                 form.oppInvite = form.opponents[param];
-                String msg = app_get_s(155)+"\n"+app_get_s(106)+form.oppInvite+"...";
-                CApp.clearText(154);
-                CApp.strings[154] = msg;
+                String msg = app_get_s(Strings.PL_Wait)+"\n"+app_get_s(Strings.Conn_with)+form.oppInvite+"...";
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = msg;
                 form.setWindow(S_WAITINVITE);
-                form.nClient.CreateGame(6,form.oppInvite);
+                form.nClient.CreateGame(NetClientConst.GAME_WITH_INVITE,form.oppInvite);
                 break;
             }
             
@@ -1062,7 +1064,7 @@ class nForm implements NetClientInterface
                 }
                 form.gameID = 0;
                 form.can_invate = true;
-                form.nClient.setAvailable(1);
+                form.nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                 form.setWindow(S_MENU);
                 break;
                 
@@ -1090,7 +1092,7 @@ class nForm implements NetClientInterface
                 form.nstart();
                 break;
                 
-            case 2:
+            case NetClientConst.ERROR:
                 if (form.p_state == S_LOGIN)
                 {
                     state=S_LOGIN;
@@ -1111,7 +1113,7 @@ class nForm implements NetClientInterface
                 form.can_invate = true;
                 form.p_state = S_MENU;
                 state=S_MENU;
-                form.nClient.setAvailable(1);
+                form.nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                 break;
                 
             case S_GAMELIST:
@@ -1162,13 +1164,13 @@ class nForm implements NetClientInterface
                 {
                     form.nClient.sendGameDate(form.gameID, new byte[]{});
                 }
-                form.nClient.setAvailable(1);
+                form.nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                 netAction(S_CHOICEOPP);
                 break;
                 
             case S_ASKINVITE:
-                CApp.strings[150] =CApp.strings[155];
-                CApp.clearText(150);
+                CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT] =CApp.strings[Strings.PL_Wait];
+                CApp.clearText(Strings.IDS_NET_STRING_INVITE_TEXT);
                 
                 form.setCom(false);
                 form.can_start=false;
@@ -1214,27 +1216,27 @@ class nForm implements NetClientInterface
             case S_MENU:
                 can_invate=true;
                 can_init = false;
-                nClient.setAvailable(1);
+                nClient.setAvailable(NetClientConst.AVALIBALE_STATE_ONE);
                 break;
                 
-            case 2:
-            case 127:
-                if (st == 127 && state != 2)
+            case NetClientConst.ERROR:
+            case NetClientConst.ERROR_NET:
+                if (st == NetClientConst.ERROR_NET && state != NetClientConst.ERROR)
                 {
-                    setStr(app_get_s(120));
+                    setStr(app_get_s(Strings.ConnectingError));
                 }
                 title ="";
-                if (st == 2)
+                if (st == NetClientConst.ERROR)
                 {
-                    setStr(app_get_s(p_state != S_LOGIN && p_state != S_CRUSR || !started ? 120 : 118));
+                    setStr(app_get_s(p_state != S_LOGIN && p_state != S_CRUSR || !started ? Strings.ConnectingError : Strings.ERROR_LOGIN_USR));
                 }
                 setCom(true);
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 break;
                 
             case S_WAIT:
-                setStr(app_get_s(119));
+                setStr(app_get_s(Strings.Connecting));
                 setCom(false);
                 break;
                 
@@ -1248,8 +1250,8 @@ class nForm implements NetClientInterface
                 {
                     myNum = myName.toUpperCase().equals(NamePlayers[1].toUpperCase())?1:0;
                 }
-                setStr(numPlayers==2?NamePlayers[myNum^1]+" ("+app_get_s(137)+" "+playerRatings[myNum^1]+") "
-                    :app_get_s(107));
+                setStr(numPlayers==2?NamePlayers[myNum^1]+" ("+app_get_s(Strings.Rating)+" "+playerRatings[myNum^1]+") "
+                    :app_get_s(Strings.Wait_Opp));
                 if (numPlayers == 2 && can_start)
                 {
                     setCom(true);
@@ -1258,8 +1260,8 @@ class nForm implements NetClientInterface
                 {
                     setCom(false);
                 }
-                CApp.clearText(160);
-                CApp.strings[160] = body;
+                CApp.clearText(Strings.IDS_NET_INIT_GAME);
+                CApp.strings[Strings.IDS_NET_INIT_GAME] = body;
                 break;
                 
             case S_GAME_MENU:
@@ -1267,14 +1269,14 @@ class nForm implements NetClientInterface
                 break;
                 
             case S_PREFUSE:
-                setStr(app_get_s(117));
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                setStr(app_get_s(Strings.PARTNER_OUT));
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 setCom(false);
                 break;
                 
             case S_USINFO:
-                setStr(app_get_s(119));
+                setStr(app_get_s(Strings.Connecting));
                 target = S_USINFO;
                 nClient.getUserStats();
                 setCom(false);
@@ -1285,12 +1287,12 @@ class nForm implements NetClientInterface
                 break;
                 
             case S_NOGAMES:
-                setStr(app_get_s(136));
+                setStr(app_get_s(Strings.NOGAMES));
                 setCom(false);
                 break;
                 
             case S_GAMELIST:
-                setStr(app_get_s(119));
+                setStr(app_get_s(Strings.Connecting));
                 GameState = GS_GAME;
                 target=S_GAMELIST;
                 nClient.getGameList();
@@ -1298,7 +1300,7 @@ class nForm implements NetClientInterface
                 break;
                 
             case S_LIST_RANKING:
-                setStr(app_get_s(119));
+                setStr(app_get_s(Strings.Connecting));
                 target=S_LIST_RANKING;
                 nClient.getRanking(R_SIZE);
                 setCom(false);
@@ -1314,58 +1316,58 @@ class nForm implements NetClientInterface
                 {
                     ptitle = title;
                 }
-                title = app_get_s(132);
+                title = app_get_s(Strings.Message);
                 setCom(false);
-                CApp.clearText(146);
-                CApp.strings[146] = body;
+                CApp.clearText(Strings.IDS_NET_GET_MESSAGE_TEXT);
+                CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT] = body;
                 break;
                 
             case S_WAITDRAW:
             case S_WAITRESTART:
-                title = app_get_s(st==S_WAITDRAW?130:13);
-                setStr(title+"\n"+app_get_s(155));
+                title = app_get_s(st==S_WAITDRAW?Strings.DRAW:Strings.Restart);
+                setStr(title+"\n"+app_get_s(Strings.PL_Wait));
                 setCom(false);
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 break;
                 
             case S_ASKDRAW:
-                title = app_get_s(130);
-                setStr(app_get_s(156));
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                title = app_get_s(Strings.DRAW);
+                setStr(app_get_s(Strings.SG_Draw));
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 setCom(true);
                 break;
                 
             case S_REFUSEDRAW:
-                title = app_get_s(130);
-                setStr(app_get_s(116));
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                title = app_get_s(Strings.DRAW);
+                setStr(app_get_s(Strings.RF_Draw));
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 setCom(false);
                 break;
                 
             case S_GAMERESULT:
                 can_init = op_ingame;
-                title = app_get_s(GameState==GS_DRAW?130:
-                    ((GameState==GS_BLWIN || GameState==GS_SRWT) == board_partner_net?57:158));
+                title = app_get_s(GameState==GS_DRAW?Strings.DRAW:
+                    ((GameState==GS_BLWIN || GameState==GS_SRWT) == board_partner_net?Strings.YOU_WIN:Strings.YOU_LOOSE));
                 if (newRating == UN_INIT)
                 {
-                    setStr(app_get_s(155));
+                    setStr(app_get_s(Strings.PL_Wait));
                     setCom(false);
                 }
                 else
                 {
-                    setStr(title+'\n'+(newRating==P_INIT?app_get_s(153)+playerRatings[myNum]:
-                        app_get_s(152)+playerRatings[myNum]+"\n"+app_get_s(153)+newRating)+(op_ingame?"\n"+app_get_s(13)+"?":""));
+                    setStr(title+'\n'+(newRating==P_INIT?app_get_s(Strings.NEW_RATING)+playerRatings[myNum]:
+                        app_get_s(Strings.OLD_RATING)+playerRatings[myNum]+"\n"+app_get_s(Strings.NEW_RATING)+newRating)+(op_ingame?"\n"+app_get_s(Strings.Restart)+"?":""));
                     setCom(op_ingame);
                 }
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 break;
                 
             case S_CHOICEOPP:
-                setStr(app_get_s(105));
+                setStr(app_get_s(Strings.Opp_Recive));
                 target=S_CHOICEOPP;
                 nClient.getFreeUsers(st_spisok,USER_COUNT);
                 setCom(false);
@@ -1373,27 +1375,27 @@ class nForm implements NetClientInterface
                 
             case S_WAITINVITE:
                 can_init=true;
-                title = app_get_s(111);
+                title = app_get_s(Strings.Invite);
                 setCom(false);
                 break;
                 
             case S_ASKINVITE:
                 can_init=true;
-                title = app_get_s(110);
+                title = app_get_s(Strings.Challenge);
                 setCom(true);
                 break;
                 
             case S_MSGSENDED:
-                setStr(app_get_s(163));
+                setStr(app_get_s(Strings.IDS_MSG_Sended));
                 setCom(true);
-                CApp.clearText(154);
-                CApp.strings[154] = body;
+                CApp.clearText(Strings.IDS_NET_INFO_STRING);
+                CApp.strings[Strings.IDS_NET_INFO_STRING] = body;
                 break;
                 
             default:
                 break;
         }
-        if (state!=S_MESSAGE && state!=S_WAIT && state!=2 && state!=127)
+        if (state!=S_MESSAGE && state!=S_WAIT && state!=NetClientConst.ERROR && state!=NetClientConst.ERROR_NET)
         {
             p_state=state;
         }
