@@ -98,7 +98,7 @@ class CApp
 			// font-based draw returns without output.
 			if(font == null)
 			{
-				font = new CoolFont(3, 0);
+				font = new CoolFont(Resource.fontImg, Resource.fontRaw);
 				fontColor(0xFFFF00);
 			}
 			// Only one loading step runs per tick. Strings load only after Sprites reports nothing
@@ -497,8 +497,8 @@ class CApp
 			try {
 				// This affects only texture 3, and only after it has been created. Before that,
 				// the null access is caught and the call has no effect.
-				textures[3].usecolor 	= true;
-				textures[3].color 		= color;
+				textures[Resource.fontImg].usecolor 	= true;
+				textures[Resource.fontImg].color 		= color;
 			}catch(Throwable e){}
 		}
 	
@@ -554,8 +554,7 @@ class CApp
 		public static void								clearText(int textid)
 		{
 			if(texts != null) {
-				Integer key = new Integer(textid);
-			    texts.remove(key);
+			    texts.remove(textid);
 			} 
 		}
 		
@@ -566,14 +565,13 @@ class CApp
 				return 0;
 			if(texts == null)
 				texts = new Hashtable<Integer, Vector>();
-			Integer key = new Integer(textid);
-			res = texts.get(key);
+			res = texts.get(textid);
 			// Wrapped lines are cached per textid. A later call with a different width returns the
 			// old result until clearText removes the entry.
 			if(res == null) {
 				res = font.parseString(strings[textid], width, width * 1f / scale);
 				if(res != null)
-					texts.put(key, res);
+					texts.put(textid, res);
 			}
 			return res.size();
 		}
@@ -582,8 +580,7 @@ class CApp
 		{
 			try {
 				float sc = scale * 1f / percent;
-				Integer key = new Integer(textid);
-				Vector res = texts.get(key);
+				Vector res = texts.get(textid);
 				if(res != null) 
 				{
 					if(font != null) 
@@ -607,8 +604,7 @@ class CApp
 		public static void         					drawItemsScale(int textid, int x, int y, int x2, int size, int pos, int count, int scale, int percent)
 		{
 			try {
-				Integer key = new Integer(textid);
-				Vector res = texts.get(key);
+				Vector res = texts.get(textid);
 				if(res != null) 
 				{
 					if(font != null) 
@@ -630,8 +626,7 @@ class CApp
 		public static void         					drawListScale(int textid, int images, int x, int y, int sprite, int size, int pos, int count, int scale, int percent)
 		{
 			try {
-				Integer key = new Integer(textid);
-				Vector res = texts.get(key);
+				Vector res = texts.get(textid);
 				if(res != null) 
 				{
 					if(font != null) 
@@ -655,7 +650,7 @@ class CApp
 			float sc = scale * 1f / percent;
 			
 			
-			String out = (getNotation(move));
+			String out = getNotation(move);
 			// Only odd plies get a move number: ply 1 gives " 1. " and ply 3 gives " 2. ".
 			if((ply % 2) == 1) {
 				out = " " + ((ply + 1) / 2) + ". " + out;
@@ -746,10 +741,10 @@ class CApp
 				} catch (Exception e) {}
 				// The first "%1" in entry 5 becomes the package versionName, or "1.1.1" if the
 				// lookup fails.
-				strings[5] = replaceParameter(strings[5], "%1", prod);
+				strings[Resource.IDS_ABOUT_TEXT] = replaceParameter(strings[Resource.IDS_ABOUT_TEXT], "%1", prod);
 				// This appends to freshly read text, so it only doubles up if strings[54] is
 				// changed without reloading.
-				strings[54] = strings[54] + strings[168] + strings[169];
+				strings[Strings.IDS_HELP_RULES_TEXT] = strings[Strings.IDS_HELP_RULES_TEXT] + strings[Strings.IDS_HELP_NET] + strings[Strings.IDS_HELP_PUZZLES];
 			}
 			catch(Throwable ex)
 			{
@@ -777,23 +772,23 @@ class CApp
 			{
 				// Piece codes 0 and 1 get no letter. Codes from 2 upward use text entries starting
 				// at 82.
-				res += (nFigure > 1 ? strings[82 + nFigure - 2] : "");
+				res += (nFigure > 1 ? strings[Strings.Knight + nFigure - 2] : "");
 				res += (char)('a' + ((move >> 16)  & 7));
 				res += 8 - ((move >> 19)  & 7);
-				res += ((move & F_EAT) != 0 ? strings[87] : "-");
+				res += ((move & F_EAT) != 0 ? strings[Strings.CHBIT] : "-");
 				res += (char)('a' + ((move >> 24) & 7));
 				res += 8 - ((move >> 27) & 7);
-				int pro = (int)((move >> 8) & 7);
+				int pro = (move >> 8) & 7;
 				// The promotion letter is added only when the new piece differs from the moved one
 				// and its code is above 1.
-				res += (nFigure != pro && pro > 1 ? strings[82 + pro - 2] : "");
+				res += (nFigure != pro && pro > 1 ? strings[Strings.Knight + pro - 2] : "");
 			}
 			
 			// Mate takes precedence, so a move with both flags gets only the mate mark.
 			if ((move & F_MAT) != 0)
-				res += strings[89];
+				res += strings[Strings.CHMAT];
 			else if ((move & F_SHAX) != 0)
-				res += strings[88];
+				res += strings[Strings.CHSHAX];
 			
 			return res;
 		}

@@ -155,9 +155,9 @@ final class Sprites
     }
 
     /**
-     * Anchor bits: 2 puts (x, y) on the right edge, 0x10 on the horizontal centre, 8 on the bottom
-     * and 0x20 on the vertical centre. If both bits of an axis are set, the edge wins. Example: x
-     * 100, hot spot x 0, width 30 and anchor 0x10 start the image at 85.
+     * Anchor bits: RIGHT puts (x, y) on the right edge, HCENTER on the horizontal centre, BOTTOM on
+     * the bottom and VCENTER on the vertical centre. If both bits of an axis are set, the edge wins.
+     * Example: x 100, hot spot x 0, width 30 and anchor HCENTER start the image at 85.
      */
     static void draw( int gameObjectIndex, int x, int y, int anchor )
     {
@@ -178,18 +178,18 @@ final class Sprites
 	    final short yOffset = data[ offsetBefore ];
 	    int baseX = x - hotX;
 		int baseY = y - hotY;
-	    if((anchor & 2) != 0)
+	    if((anchor & MGTexture.RIGHT) != 0)
 		{
 		    baseX -= width;
-		} else if((anchor & 0x10) != 0)
+		} else if((anchor & MGTexture.HCENTER) != 0)
 		{
 		    // Integer halving: an odd width of 31 shifts by 15.
 		    baseX -= width / 2;
 		}
-	    if((anchor & 8) != 0)
+	    if((anchor & MGTexture.BOTTOM) != 0)
 		{
 		    baseY -= height;
-		} else if((anchor & 0x20) != 0)
+		} else if((anchor & MGTexture.VCENTER) != 0)
 		{
 		    baseY -= height / 2;
 		}
