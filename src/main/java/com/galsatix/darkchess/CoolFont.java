@@ -212,10 +212,7 @@ public class CoolFont {
       return 0;
     }
 
-    int ws;
-    ws = widths[i];
-
-    return ws;
+    return widths[i];
   }
 
   public int charSWidth(char ch) {

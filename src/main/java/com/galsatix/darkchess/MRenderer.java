@@ -17,7 +17,7 @@ class MRenderer implements GLSurfaceView.Renderer {
     gl.glDepthMask(false);
     gl.glLoadIdentity();
     // Top is 0 and bottom is the height, so y grows downward like touch coordinates.
-    gl.glOrthof(0.0f, (float) MainActivity.awidth, (float) MainActivity.aheight, 0.0f, -1.0f, +1.0f);
+    gl.glOrthof(0.0f, MainActivity.awidth, MainActivity.aheight, 0.0f, -1.0f, +1.0f);
     gl.glMatrixMode(GL10.GL_MODELVIEW);
   }
 
@@ -26,7 +26,7 @@ class MRenderer implements GLSurfaceView.Renderer {
     gl.glViewport(0, 0, w, h);
     gl.glMatrixMode(GL10.GL_PROJECTION);
     gl.glLoadIdentity();
-    gl.glOrthof(0.0f, (float) w, (float) h, 0.0f, -1.0f, +1.0f);
+    gl.glOrthof(0.0f, w, h, 0.0f, -1.0f, +1.0f);
     gl.glMatrixMode(GL10.GL_MODELVIEW);
   }
 
