@@ -199,18 +199,18 @@ class nForm implements NetClientInterface
             int cmd = in.read();
             switch (cmd)
             {
-                case 1:
+                case NetClientConst.LOGIN_USER:
                     myName = myName.trim();
                     phonePass = phonePass.trim();
                     saveRecord();
                     setWindow(S_MENU);
                     return;
                     
-                case 2:
+                case NetClientConst.CLOSE_CONECTION:
                     setWindow(NetClientConst.ERROR);
                     return;
                     
-                case 3:
+                case NetClientConst.PLAYER_ADD_TO_GAME:
                 {
                     long id = in.readLong();
                     byte pos = in.readByte();
@@ -249,7 +249,7 @@ class nForm implements NetClientInterface
                     return;
                 }
                 
-                case 4:
+                case NetClientConst.GAME_PLAYER_LIST:
                 {
                     long id = in.readLong();
                     short count = in.readShort();
@@ -303,7 +303,7 @@ class nForm implements NetClientInterface
                     }
                     return;
                     
-                case 6:
+                case NetClientConst.USER_INFO:
                     if (target == S_USINFO)
                     {
                         String name = in.readUTF();
@@ -321,7 +321,7 @@ class nForm implements NetClientInterface
                     }
                     return;
                     
-                case 7:
+                case NetClientConst.GAME_STATE:
                     if (in.readLong() == gameID)
                     {
                         GameState = in.readByte();
@@ -348,7 +348,7 @@ class nForm implements NetClientInterface
                     }
                     return;
                     
-                case 9:
+                case NetClientConst.DEL_FROM_GAME:
                 {
                     long id = in.readLong();
                     in.readUTF();
@@ -405,11 +405,11 @@ class nForm implements NetClientInterface
                     return;
                 }
                 
-                case 10:
+                case NetClientConst.GAME_NOT_EXIST:
                     in.readLong();
                     return;
                     
-                case 11:
+                case NetClientConst.GET_GAME_MESSAGE:
                     if (in.readLong() == gameID && state != S_ASKINVITE)
                     {
                         setStr(in.readShort() <= 2 ? app_get_s(Strings.Idle) : in.readUTF());
@@ -417,7 +417,7 @@ class nForm implements NetClientInterface
                     }
                     return;
                     
-                case 12:
+                case NetClientConst.CHANGE_STATE_RATING:
                     if (in.readLong() == gameID)
                     {
                         short count = in.readShort();
@@ -473,10 +473,10 @@ class nForm implements NetClientInterface
                     }
                     return;
                     
-                case 13:
+                case NetClientConst.CONNECT_PLAYER:
                     return;
                     
-                case 14:
+                case NetClientConst.DISCONNECT_PLAYER:
                 {
                     long id = in.readLong();
                     in.readUTF();
@@ -487,7 +487,7 @@ class nForm implements NetClientInterface
                     }
                 }
                 // falls through to the game data
-                case 8:
+                case NetClientConst.GAME_DATA:
                 {
                     long id = in.readLong();
                     short from = in.readShort();
@@ -544,7 +544,7 @@ class nForm implements NetClientInterface
                     return;
                 }
                 
-                case 15:
+                case NetClientConst.GAME_LIST:
                     if (target == S_GAMELIST)
                     {
                         short count = in.readShort();
@@ -602,7 +602,7 @@ class nForm implements NetClientInterface
                     }
                     return;
                     
-                case 16:
+                case NetClientConst.LIST_RANKING:
                     if (target == S_LIST_RANKING)
                     {
                         int count = in.read();
@@ -647,7 +647,7 @@ class nForm implements NetClientInterface
                     }
                     return;
                     
-                case 18:
+                case NetClientConst.LIST_AVAILABLE_PLAYERS:
                     if (target == S_CHOICEOPP)
                     {
                         st_spisok = in.readShort();
@@ -709,7 +709,7 @@ class nForm implements NetClientInterface
                     }
                     return;
                     
-                case 20:
+                case NetClientConst.INVITED_PLAYER_TO_GAME:
                 {
                     long id = in.readLong();
                     String name = in.readUTF();
@@ -735,7 +735,7 @@ class nForm implements NetClientInterface
                     return;
                 }
                 
-                case 21:
+                case NetClientConst.NOT_AVAILABLE_INVITE:
                     if (state == S_WAITINVITE)
                     {
                         setStr(oppInvite+" "+app_get_s(Strings.Opp_Busy));

@@ -140,7 +140,7 @@ public class GameServer implements NetClientConst
 			User u = users.get(name);
 			if(name.isEmpty() || password.isEmpty() || u != null && !u.password.equals(password))
 			{
-				Frame f = new Frame(ERROR);
+				Frame f = new Frame(CLOSE_CONECTION);
 				f.writeByte(password.isEmpty() ? CLOSE_CONECTION_EMPTY_PASSWORD : CLOSE_CONECTION_BAD_LOGIN_PASSWORD);
 				send(conn, f);
 				return user;
