@@ -65,7 +65,7 @@ public class AppTest
 		assertNotNull(Sprites.data);
 		assertNull(CApp.strings[0]);
 		frame();
-		assertEquals("Version 1.1.1", CApp.strings[5]);
+		assertEquals("Version 1.1.1", CApp.strings[Resource.IDS_ABOUT_TEXT]);
 		assertEquals("Move the pieces by the rules of chess. Online play: log in to play against other players."
 			+ " Puzzles: find the best move.", CApp.strings[Strings.IDS_HELP_RULES_TEXT]);
 		assertEquals("Draw", CApp.strings[Strings.DRAW]);

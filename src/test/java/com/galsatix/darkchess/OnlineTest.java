@@ -70,8 +70,8 @@ public class OnlineTest implements NetClientConst
 
 	void login(String name, String password) throws InterruptedException
 	{
-		CApp.strings[142] = name;
-		CApp.strings[144] = password;
+		CApp.strings[Strings.IDS_NET_MYNAME] = name;
+		CApp.strings[Strings.IDS_NET_PASSWORD] = password;
 		CApp.setNetAction(nForm.S_LOGIN);
 		await(() -> CApp.getNetState() != nForm.S_LOGIN);
 	}
@@ -143,7 +143,7 @@ public class OnlineTest implements NetClientConst
 		await(() -> CApp.getNetOk() == 1);
 		CApp.setNetAction(nForm.S_INITGAME);
 		assertEquals(nForm.S_GAME, CApp.getNetState());
-		assertEquals("bob", CApp.strings[161]);
+		assertEquals("bob", CApp.strings[Strings.IDS_NET_NAME_UP]);
 		assertEquals(0, CApp.getNetPartnerNet());
 		// the game bob joined is empty; then alice, the first player, writes who starts
 		bobGets(GAME_DATA);
@@ -157,20 +157,20 @@ public class OnlineTest implements NetClientConst
 		login("alice", "pw");
 		assertEquals(nForm.S_MENU, CApp.getNetState());
 		CApp.setNetAction(nForm.COM_CLOSE_NET);
-		CApp.strings[142] = "";
+		CApp.strings[Strings.IDS_NET_MYNAME] = "";
 		assertEquals(1, CApp.getNetSave());
-		assertEquals("alice", CApp.strings[142]);
-		assertEquals("pw", CApp.strings[144]);
+		assertEquals("alice", CApp.strings[Strings.IDS_NET_MYNAME]);
+		assertEquals("pw", CApp.strings[Strings.IDS_NET_PASSWORD]);
 
 		login("alice", "wrong");
-		assertEquals(2, CApp.getNetState());
-		assertEquals(CApp.strings[120], CApp.strings[154]);
+		assertEquals(NetClientConst.ERROR, CApp.getNetState());
+		assertEquals(CApp.strings[Strings.ConnectingError], CApp.strings[Strings.IDS_NET_INFO_STRING]);
 		CApp.setNetAction(nForm.COM_CLOSE_NET);
 
 		server.close();
 		login("alice", "pw");
-		assertEquals(127, CApp.getNetState());
-		assertEquals(CApp.strings[120], CApp.strings[154]);
+		assertEquals(NetClientConst.ERROR_NET, CApp.getNetState());
+		assertEquals(CApp.strings[Strings.ConnectingError], CApp.strings[Strings.IDS_NET_INFO_STRING]);
 	}
 
 	@Test
@@ -210,11 +210,11 @@ public class OnlineTest implements NetClientConst
 		bobLogsIn();
 		CApp.setNetAction(nForm.S_CHOICEOPP);
 		awaitState(nForm.S_CHOICEOPP);
-		assertEquals("bob\r1200", CApp.strings[149]);
+		assertEquals("bob\r1200", CApp.strings[Strings.IDS_NET_LIST_GET_PLAYERS]);
 		bobSetsAvailable(AVALIBALE_STATE_NONE);
 		CApp.setNetAction(nForm.S_CHOICEOPP, 0);
 		awaitState(nForm.S_REFUSEINVITE);
-		assertEquals("bob " + CApp.strings[114], CApp.strings[154]);
+		assertEquals("bob " + CApp.strings[Strings.Opp_Busy], CApp.strings[Strings.IDS_NET_INFO_STRING]);
 		bobSetsAvailable(AVALIBALE_STATE_ONE);
 		CApp.setNetAction(nForm.S_CHOICEOPP, 0);
 		DataInputStream invite = bobGets(INVITED_PLAYER_TO_GAME);
@@ -222,15 +222,15 @@ public class OnlineTest implements NetClientConst
 		assertEquals("alice", invite.readUTF());
 		bob.removeFromGame(id);
 		awaitState(nForm.S_REFUSEINVITE);
-		assertEquals("bob " + CApp.strings[112], CApp.strings[154]);
+		assertEquals("bob " + CApp.strings[Strings.Decline_inv], CApp.strings[Strings.IDS_NET_INFO_STRING]);
 
 		CApp.setNetAction(nForm.S_MENU);
 		bob.CreateGame(GAME_WITH_INVITE, "alice");
 		awaitState(nForm.S_ASKINVITE);
-		assertEquals("bob (" + CApp.strings[137] + " 1200) " + CApp.strings[108], CApp.strings[150]);
+		assertEquals("bob (" + CApp.strings[Strings.Rating] + " 1200) " + CApp.strings[Strings.Invite_you], CApp.strings[Strings.IDS_NET_STRING_INVITE_TEXT]);
 		CApp.setNetAction(nForm.S_ASKINVITE);
 		awaitState(nForm.S_GAME);
-		assertEquals("bob", CApp.strings[161]);
+		assertEquals("bob", CApp.strings[Strings.IDS_NET_NAME_UP]);
 		assertEquals(1, CApp.getNetPartnerNet());
 	}
 
@@ -259,7 +259,7 @@ public class OnlineTest implements NetClientConst
 		CApp.setNetAction(nForm.S_GAMELIST);
 		awaitState(nForm.S_GAMELIST);
 		// alice moved last, so the game is marked with turn 1
-		assertEquals("bob\r1", CApp.strings[148]);
+		assertEquals("bob\r1", CApp.strings[Strings.IDS_NET_LIST_GAMES]);
 		CApp.setNetAction(nForm.S_GAMELIST, 0);
 		await(() -> CApp.getNetOk() == 1);
 		CApp.setNetAction(nForm.S_INITGAME);
@@ -279,14 +279,14 @@ public class OnlineTest implements NetClientConst
 		assertEquals(nForm.GS_SGDRWT, offer.readByte());
 		bob.changeState(id, nForm.GS_SGDRWT, nForm.GS_GAME, null);
 		awaitState(nForm.S_REFUSEDRAW);
-		assertEquals(CApp.strings[116], CApp.strings[154]);
+		assertEquals(CApp.strings[Strings.RF_Draw], CApp.strings[Strings.IDS_NET_INFO_STRING]);
 
 		bob.changeState(id, nForm.GS_GAME, nForm.GS_SGDRBL, null);
 		awaitState(nForm.S_ASKDRAW);
 		CApp.setNetAction(nForm.S_ASKDRAW, 1);
-		await(() -> CApp.strings[154].startsWith(CApp.strings[130] + "\n" + CApp.strings[152]));
-		assertEquals(CApp.strings[130] + "\n" + CApp.strings[152] + "1200\n" + CApp.strings[153] + "1200\n"
-			+ CApp.strings[13] + "?", CApp.strings[154]);
+		await(() -> CApp.strings[Strings.IDS_NET_INFO_STRING].startsWith(CApp.strings[Strings.DRAW] + "\n" + CApp.strings[Strings.OLD_RATING]));
+		assertEquals(CApp.strings[Strings.DRAW] + "\n" + CApp.strings[Strings.OLD_RATING] + "1200\n" + CApp.strings[Strings.NEW_RATING] + "1200\n"
+			+ CApp.strings[Strings.Restart] + "?", CApp.strings[Strings.IDS_NET_INFO_STRING]);
 
 		CApp.setNetAction(nForm.S_GAMERESULT, nForm.GAME_REZULT_RESTART);
 		assertEquals(nForm.S_WAITRESTART, CApp.getNetState());
@@ -303,16 +303,16 @@ public class OnlineTest implements NetClientConst
 	{
 		quickGame();
 		CApp.setNetAction(nForm.S_GAME_MENU, 1);
-		await(() -> CApp.strings[154].startsWith(CApp.strings[158]));
-		assertEquals(CApp.strings[158] + "\n" + CApp.strings[152] + "1200\n" + CApp.strings[153] + "1184\n"
-			+ CApp.strings[13] + "?", CApp.strings[154]);
+		await(() -> CApp.strings[Strings.IDS_NET_INFO_STRING].startsWith(CApp.strings[Strings.YOU_LOOSE]));
+		assertEquals(CApp.strings[Strings.YOU_LOOSE] + "\n" + CApp.strings[Strings.OLD_RATING] + "1200\n" + CApp.strings[Strings.NEW_RATING] + "1184\n"
+			+ CApp.strings[Strings.Restart] + "?", CApp.strings[Strings.IDS_NET_INFO_STRING]);
 		CApp.setNetAction(nForm.S_USINFO);
 		awaitState(nForm.S_USINFO);
-		assertEquals("alice\n" + CApp.strings[137] + " 1184\n" + CApp.strings[138] + "1\n" + CApp.strings[139] + "0\n"
-			+ CApp.strings[140] + "1\n" + CApp.strings[141] + "0", CApp.strings[159]);
+		assertEquals("alice\n" + CApp.strings[Strings.Rating] + " 1184\n" + CApp.strings[Strings.Play_Games] + "1\n" + CApp.strings[Strings.Win_Games] + "0\n"
+			+ CApp.strings[Strings.Lose_Games] + "1\n" + CApp.strings[Strings.Draw_Games] + "0", CApp.strings[Strings.IDS_NET_STATISTIC_STRING]);
 		CApp.setNetAction(nForm.S_LIST_RANKING);
 		awaitState(nForm.S_LIST_RANKING);
-		assertEquals("1. bob\r1216\n2. alice\r1184", CApp.strings[145]);
+		assertEquals("1. bob\r1216\n2. alice\r1184", CApp.strings[Strings.IDS_NET_LIST_RANKINGS]);
 	}
 
 	@Test
@@ -320,20 +320,20 @@ public class OnlineTest implements NetClientConst
 	{
 		long id = quickGame();
 		CApp.setNetAction(nForm.S_GAME_MENU, 2);
-		CApp.strings[147] = "hello";
+		CApp.strings[Strings.IDS_NET_SET_MESSAGE_TEXT] = "hello";
 		CApp.setNetAction(nForm.S_MSGBOX, 1);
-		assertEquals(CApp.strings[163], CApp.strings[154]);
+		assertEquals(CApp.strings[Strings.IDS_MSG_Sended], CApp.strings[Strings.IDS_NET_INFO_STRING]);
 		DataInputStream message = bobGets(GET_GAME_MESSAGE);
 		assertEquals(id, message.readLong());
 		message.readShort();
 		assertEquals("hello", message.readUTF());
 		bob.sendGameMsg(id, "hi");
 		awaitState(nForm.S_MESSAGE);
-		assertEquals("hi", CApp.strings[146]);
+		assertEquals("hi", CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT]);
 
 		CApp.setNetAction(nForm.S_GAME);
 		bob.removeFromGame(id);
 		awaitState(nForm.S_MESSAGE);
-		assertEquals(CApp.strings[113], CApp.strings[146]);
+		assertEquals(CApp.strings[Strings.Idle], CApp.strings[Strings.IDS_NET_GET_MESSAGE_TEXT]);
 	}
 }
