@@ -163,13 +163,13 @@ public class OnlineTest implements NetClientConst
 		assertEquals("pw", CApp.strings[Strings.IDS_NET_PASSWORD]);
 
 		login("alice", "wrong");
-		assertEquals(NetClientConst.ERROR, CApp.getNetState());
+		assertEquals(ERROR, CApp.getNetState());
 		assertEquals(CApp.strings[Strings.ConnectingError], CApp.strings[Strings.IDS_NET_INFO_STRING]);
 		CApp.setNetAction(nForm.COM_CLOSE_NET);
 
 		server.close();
 		login("alice", "pw");
-		assertEquals(NetClientConst.ERROR_NET, CApp.getNetState());
+		assertEquals(ERROR_NET, CApp.getNetState());
 		assertEquals(CApp.strings[Strings.ConnectingError], CApp.strings[Strings.IDS_NET_INFO_STRING]);
 	}
 
